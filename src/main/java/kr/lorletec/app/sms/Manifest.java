@@ -1,0 +1,12 @@
+package kr.lorletec.app.sms;
+
+/**
+ * Holds the app's custom C2D_MESSAGE permission name as a constant.
+ */
+public final class	Manifest
+{
+	public static final class	permission
+	{
+		public static final String	C2D_MESSAGE	= "kr.lorletec.app.sms.permission.C2D_MESSAGE";
+	}
+}
