@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.NotificationCompat;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.androidbridge.SendMMS3.APNHelper;
@@ -74,17 +75,90 @@ public class CallStateListener extends BroadcastReceiver {
     // 이전 state
     private static String mLastState;
 
-    // 전화번호를 가져온다.
+    // 전화번호와 통화 상태를 가져온다.
     @Override
     public void onReceive(Context context, Intent intent) {
-        // mState and extra are read but never used; only the number is kept from the broadcast.
-        String mState = intent.getAction();
+        String mState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
-        // incoming_number is overwritten on every broadcast and becomes null when the intent has
-        // no such extra, which the Runnables then pass on as the recipient.
+        // Phone state broadcasts can repeat; a state equal to the last one is handled once.
+        if (mState == null || mState.equals(mLastState)) return;
+        String lastState = mLastState;
+        mLastState = mState;
+
+        // 전화번호를 별도 변수로 저장한다. A broadcast without the number keeps the last one.
         Bundle extra = intent.getExtras();
-        // 전화번호를 별도 변수로 저장한다.
-        incoming_number = intent.getStringExtra("incoming_number");
+        if (extra.getString("incoming_number") != null) {
+            incoming_number = extra.getString("incoming_number");
+        }
+
+        SharedPreferences sp = context.getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE);
+        String callback_subject = sp.getString("config_callbacksms_subject", "");
+        String callback_content = sp.getString("config_callbacksms_content", "");
+        String callback_image = sp.getString("config_callbacksms_image", "");
+
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(mState)) {
+            state_ring = "Y";
+            // 전화수신즉시
+            if (sp.getString("config_callbacksms_direct", "off").equals("on") && isCallbackTime(context, sp, incoming_number)) {
+                new Thread(new CallbackMmsRunnableA(this, context, callback_subject, callback_content, callback_image)).start();
+            }
+        } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(mState)) {
+            // 벨이 울리지 않고 통화중이 되면 발신이다.
+            if (state_ring.equals("")) state_offhook = "Y";
+        } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(mState)) {
+            // 벨이 울린 바로 다음에 끊기면 부재중이다.
+            if (TelephonyManager.EXTRA_STATE_RINGING.equals(lastState)) state_idle = "Y";
+
+            if (state_ring.equals("Y") && state_offhook.equals("")) {
+                if (state_idle.equals("Y")) {
+                    // 부재중전화
+                    if (sp.getString("config_callbacksms_bujae", "off").equals("on") && isCallbackTime(context, sp, incoming_number)) {
+                        String callback_content_bujae = sp.getString("config_callbacksms_content_bujae", "");
+                        new Thread(new CallbackMmsRunnableBujae(this, context, callback_subject, callback_content_bujae, callback_image)).start();
+                    }
+                } else {
+                    // 수신전화 통화 후
+                    if (sp.getString("config_callbacksms_susin", "off").equals("on") && isCallbackTime(context, sp, incoming_number)) {
+                        new Thread(new CallbackMmsRunnableB(this, context, callback_subject, callback_content, callback_image)).start();
+                    }
+                }
+            }
+            state_ring = "";
+            state_offhook = "";
+            state_idle = "";
+        }
+    }
+
+    /**
+     * A callback goes out only when it is on, today and this hour are checked, the number is not
+     * marked 'n' in the callback list and it had no callback within the interval (days). When all
+     * hold, today is kept as the number's last callback day.
+     */
+    private boolean isCallbackTime(Context context, SharedPreferences sp, String hp) {
+        if (hp == null || hp.equals("")) return false;
+        if (!sp.getString("config_callbacksms", "off").equals("on")) return false;
+
+        Calendar cal = Calendar.getInstance();
+        String day = sp.getString("config_callbacksms_day" + (cal.get(Calendar.DAY_OF_WEEK) - 1), "");
+        if (!day.equals("on") && !day.equals("Y")) return false;
+        if (!sp.getString("config_callbacksms_hour" + cal.get(Calendar.HOUR_OF_DAY), "").equals("on")) return false;
+
+        String number = hp.replace("-", "").replace(" ", "");
+        MySQLiteOpenHelper mDbHelper = new MySQLiteOpenHelper(context, 5);
+        SQLiteDatabase db = mDbHelper.getReadableDatabase();
+        Cursor cursor = db.rawQuery("select 1 from callback where hp = ? and send_yn = 'n'", new String[] { number });
+        boolean refused = cursor.moveToNext();
+        cursor.close();
+        db.close();
+        if (refused) return false;
+
+        long today = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 86400000L;
+        long last_day = sp.getLong("config_callbacksms_lastday_" + number, Long.MIN_VALUE);
+        int interval = Integer.parseInt(sp.getString("config_callbacksms_interval", "1"));
+        if (last_day != Long.MIN_VALUE && today - last_day < interval) return false;
+
+        sp.edit().putLong("config_callbacksms_lastday_" + number, today).apply();
+        return true;
     }
 
     // 전송한다.
@@ -553,15 +627,19 @@ public class CallStateListener extends BroadcastReceiver {
     }
 
     /**
-     * Posts notification 1234, which opens CallbackManualSend with the number passed under the
-     * "notificationId" extra. FLAG_UPDATE_CURRENT with request code 0 means a newer number
-     * replaces the extra in any earlier pending intent.
+     * Posts notification 1234, which opens CallbackManualSend with the number under "hpno" and the
+     * saved callback subject, text and image. FLAG_UPDATE_CURRENT with request code 0 means a
+     * newer number replaces the extras in any earlier pending intent.
      */
     public void NotificationSomethings(Context context, String number) {
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        SharedPreferences sp = context.getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE);
         Intent intent = new Intent(context, CallbackManualSend.class);
-        intent.putExtra("notificationId", number);
+        intent.putExtra("hpno", number);
+        intent.putExtra("subject", sp.getString("config_callbacksms_subject", ""));
+        intent.putExtra("content", sp.getString("config_callbacksms_content", ""));
+        intent.putExtra("image", sp.getString("config_callbacksms_image", ""));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
