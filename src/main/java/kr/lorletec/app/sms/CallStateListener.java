@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.NotificationCompat;
@@ -86,10 +85,8 @@ public class CallStateListener extends BroadcastReceiver {
         mLastState = mState;
 
         // 전화번호를 별도 변수로 저장한다. A broadcast without the number keeps the last one.
-        Bundle extra = intent.getExtras();
-        if (extra.getString("incoming_number") != null) {
-            incoming_number = extra.getString("incoming_number");
-        }
+        String number = intent.getStringExtra("incoming_number");
+        if (number != null) incoming_number = number;
 
         SharedPreferences sp = context.getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE);
         String callback_subject = sp.getString("config_callbacksms_subject", "");
@@ -99,7 +96,7 @@ public class CallStateListener extends BroadcastReceiver {
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(mState)) {
             state_ring = "Y";
             // 전화수신즉시
-            if (sp.getString("config_callbacksms_direct", "off").equals("on") && isCallbackTime(context, sp, incoming_number)) {
+            if (sp.getString("config_callbacksms_direct", "off").equals("on") && isCallbackAllowed(context, sp, incoming_number)) {
                 new Thread(new CallbackMmsRunnableA(this, context, callback_subject, callback_content, callback_image)).start();
             }
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(mState)) {
@@ -112,13 +109,13 @@ public class CallStateListener extends BroadcastReceiver {
             if (state_ring.equals("Y") && state_offhook.equals("")) {
                 if (state_idle.equals("Y")) {
                     // 부재중전화
-                    if (sp.getString("config_callbacksms_bujae", "off").equals("on") && isCallbackTime(context, sp, incoming_number)) {
+                    if (sp.getString("config_callbacksms_bujae", "off").equals("on") && isCallbackAllowed(context, sp, incoming_number)) {
                         String callback_content_bujae = sp.getString("config_callbacksms_content_bujae", "");
                         new Thread(new CallbackMmsRunnableBujae(this, context, callback_subject, callback_content_bujae, callback_image)).start();
                     }
                 } else {
                     // 수신전화 통화 후
-                    if (sp.getString("config_callbacksms_susin", "off").equals("on") && isCallbackTime(context, sp, incoming_number)) {
+                    if (sp.getString("config_callbacksms_susin", "off").equals("on") && isCallbackAllowed(context, sp, incoming_number)) {
                         new Thread(new CallbackMmsRunnableB(this, context, callback_subject, callback_content, callback_image)).start();
                     }
                 }
@@ -134,7 +131,7 @@ public class CallStateListener extends BroadcastReceiver {
      * marked 'n' in the callback list and it had no callback within the interval (days). When all
      * hold, today is kept as the number's last callback day.
      */
-    private boolean isCallbackTime(Context context, SharedPreferences sp, String hp) {
+    private boolean isCallbackAllowed(Context context, SharedPreferences sp, String hp) {
         if (hp == null || hp.equals("")) return false;
         if (!sp.getString("config_callbacksms", "off").equals("on")) return false;
 

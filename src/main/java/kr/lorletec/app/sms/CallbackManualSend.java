@@ -438,7 +438,7 @@ public class CallbackManualSend extends Activity {
 
     /**
      * Cuts str so its size, counting each char above 127 as bytesForDB units, stays under endIndex
-     * - 1; a null str gives "". Example: "가나다" with endIndex 5 and bytesForDB 2 returns "가".
+     * - 1; a null str gives "". Example: "가나다" with endIndex 5 and bytesForDB 2 returns "가나".
      */
     public static String substrb(String str, int beginIndex, int endIndex, int bytesForDB) {
         String tmp;

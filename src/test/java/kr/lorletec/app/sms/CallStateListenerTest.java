@@ -24,13 +24,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.AppServer;
 import stubs.MmsCentre;
@@ -183,6 +188,22 @@ public class CallStateListenerTest {
         assertEquals("콜백 문자", sms.getText());
         assertEquals(1, todayCount());
         assertNothingSent();
+    }
+
+    private static void runChk(String query) throws Exception {
+        Thread thread = new Thread(new ChkCallbackUserRunnable(new CallStateListener(),
+                (HttpURLConnection) new URL("https://sms-service.example/sms/app/app.php?" + query).openConnection()));
+        thread.start();
+        thread.join();
+    }
+
+    @Test
+    public void chkCallbackUserLogsTheBodyOfA200Answer() throws Exception {
+        runChk("mode=nosuchmode");
+        runChk("mode=callback&device_id=01099998888");
+        List<String> logs = ShadowLog.getLogsForTag("JMUNJA").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("Thread chk_callback_user")).collect(Collectors.toList());
+        assertEquals(List.of("Thread chk_callback_user: 1"), logs);
     }
 
     @Test

@@ -64,11 +64,13 @@ public class CallbackActivityTest {
 
         ((Switch) activity.findViewById(R.id.sw_cb_use)).setChecked(true);
         ((Switch) activity.findViewById(R.id.sw_cb_bujae)).setChecked(true);
+        ((Switch) activity.findViewById(R.id.sw_cb_highspeed)).setChecked(true);
         ((CheckBox) activity.findViewById(R.id.cbx_day0)).setChecked(true);
         ((CheckBox) activity.findViewById(R.id.cbx_hour23)).setChecked(true);
         ((CheckBox) activity.findViewById(R.id.cbx_day3)).setChecked(false);
         assertEquals("on", prefs().getString("config_callbacksms", ""));
         assertEquals("on", prefs().getString("config_callbacksms_bujae", ""));
+        assertEquals("on", prefs().getString("config_highspeed", ""));
         assertEquals("on", prefs().getString("config_callbacksms_day0", ""));
         assertEquals("on", prefs().getString("config_callbacksms_hour23", ""));
         assertEquals("off", prefs().getString("config_callbacksms_day3", ""));
