@@ -19,7 +19,7 @@ public class MyMMSReceiverTest {
 
     @Test
     public void mmsPushGoesToTheReceiverWhichLogsIt() throws Exception {
-        Intent push = new Intent("android.provider.Telephony.WAP_PUSH_DELIVER").setType("application/vnd.wap.mms-message");
+        Intent push = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED").setType("application/vnd.wap.mms-message");
         // the system hands the push to the receivers the manifest declares for it
         List<ResolveInfo> receivers = TestSupport.context().getPackageManager().queryBroadcastReceivers(push, 0);
         assertEquals(1, receivers.size());
