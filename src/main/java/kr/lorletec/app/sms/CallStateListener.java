@@ -78,6 +78,8 @@ public class CallStateListener extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String mState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+        // 번호 없이 오는 벨 방송(안드로이드 9 이상은 번호 있는 방송과 두 번 온다)은 넘긴다.
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(mState) && intent.getStringExtra("incoming_number") == null) return;
 
         // Phone state broadcasts can repeat; a state equal to the last one is handled once.
         if (mState == null || mState.equals(mLastState)) return;
@@ -201,6 +203,7 @@ public class CallStateListener extends BroadcastReceiver {
         // sent gives avail_count 0, and nothing is sent.
         int today_count = Integer.parseInt(cursor.getString(1));
         int today_limit = Integer.parseInt(cursor.getString(2));
+        cursor.close();
         avail_count = today_limit - today_count;
         if (avail_count < 1) {
             Log.d("JMUNJA","getMMSInfo() avail_count = 0 --> return");
@@ -272,7 +275,9 @@ public class CallStateListener extends BroadcastReceiver {
                         }
                         String return_desc = sb.toString().trim();
                         Log.d("JMUNJA","발송량 1 증가: " + return_desc);
+                        bufferedReader.close();
                     }
+                    conn.disconnect();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -319,9 +324,8 @@ public class CallStateListener extends BroadcastReceiver {
         // 전송완료상태로 업데이트
         ContentValues contentValues = new ContentValues();
         contentValues.put("send_yn", "y");
-        // ContentValues binds this as a literal string, so send_date stores the strftime text
-        // itself, not the current time.
-        contentValues.put("send_date", "strftime('%Y%m%d %H:%M:%S','now','localtime')");
+        // send_date stores the send time, as yyyyMMdd HH:mm:ss.
+        contentValues.put("send_date", new SimpleDateFormat("yyyyMMdd HH:mm:ss").format(new Date()));
 
         // Only rows still marked 'n' are updated, so a resend of the same no does not count twice;
         // with no="" usually no row matches.
@@ -333,6 +337,7 @@ public class CallStateListener extends BroadcastReceiver {
             db.execSQL("update config set today_count=today_count+1");
             Log.d("JMUNJA","sendLMS() 전송 완료(" + _no + ")");
         }
+        db.close();
 
         try {
             // The 2-second pause spaces out back-to-back sends made by the same thread.
@@ -579,9 +584,9 @@ public class CallStateListener extends BroadcastReceiver {
         int blen = 0;
 
         // The check uses the platform default encoding, while the loop uses bytesForDB, so the two
-        // counts can differ.
+        // counts can differ; the loop then stops at the end of the string.
         if( tmp.getBytes().length > (endIndex-1) ){
-            while( (blen+1) < (endIndex-1)){
+            while( (blen+1) < (endIndex-1) && slen < tmp.length()){
                 char c = tmp.charAt(slen);
                 blen += (c>127)? bytesForDB : 1;
                 slen++;
@@ -615,8 +620,11 @@ public class CallStateListener extends BroadcastReceiver {
             // 파일생성
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Jmunja/" + file_name);
             FileWriter fw = new FileWriter(file, true);
-            fw.write("[" + param_date2 + "] " + msg + "\r\n");
-            fw.close();
+            try {
+                fw.write("[" + param_date2 + "] " + msg + "\r\n");
+            } finally {
+                fw.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -664,7 +672,10 @@ public class CallStateListener extends BroadcastReceiver {
             builder.setSmallIcon(R.mipmap.ic_launcher);
         }
         assert nm != null;
-        nm.notify(1234, builder.build());
+        Notification notification = builder.build();
+        // 안드로이드 8.0 이상은 위에서 만든 채널로 보낸다.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(CHANNEL_ID).build();
+        nm.notify(1234, notification);
     }
     static final String CHANNEL_ID = "10001";
 
@@ -706,7 +717,9 @@ public class CallStateListener extends BroadcastReceiver {
     public void sendNotification(Context context) {
         NotificationCompat.Builder notifyBuilder = (NotificationCompat.Builder) getNotificationBuilder(context);
 
-        mNotificationManager.notify(NOTIFICATION_ID, notifyBuilder.build());
+        Notification notification = notifyBuilder.build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(PRIMARY_CHANNEL_ID).build();
+        mNotificationManager.notify(NOTIFICATION_ID, notification);
     }
 
     BroadcastReceiver broadcastReceiver;

@@ -1419,6 +1419,8 @@ public class CallbackActivity extends Activity {
 				SharedPreferences.Editor editor = sp.edit();
 
 				String sp_phonenumber = sp.getString("phone_number", "");
+				// 서버 통신과 대기는 화면 스레드 밖에서 하고, 화면 표시와 저장은 화면 스레드에서 한다.
+				new Thread(new Runnable() { @Override public void run() {
     	    	
 	    	    String url = "";
 	        	
@@ -1454,13 +1456,15 @@ public class CallbackActivity extends Activity {
 	 	                    sb.append(str);
 	 	                }
 	 		            result = sb.toString().trim();
+	 		            bufferedReader.close();
 	 		        }
+	 		        conn.disconnect();
 	 		    }
 	 			
 	 			if(debugmode) Log.d(TAG, "Image JSON: " + result);
 	 			// An empty or non-HTTP-200 response leaves result as "", and the JSONArray
-	 			// constructor throws on that. Control then jumps to the catch, and subject, msg,
-	 			// msg_bujae and image all stay empty for the steps that follow.
+	 			// constructor throws on that. Control then jumps to the catch, which keeps the
+	 			// saved values.
 	 			JSONArray jsonArray = new JSONArray(result);
 	 			
 	 			// Only the first element of the array is read; any further elements are ignored.
@@ -1490,6 +1494,11 @@ public class CallbackActivity extends Activity {
 	 			
 	    	    } catch (Exception e) {
 	        		e.printStackTrace();
+	        		// 가져오기에 실패하면 저장된 값을 그대로 두고 알린다.
+	        		runOnUiThread(new Runnable() { @Override public void run() {
+	        			Toast.makeText(CallbackActivity.this, "[오류] 서버에서 가져오지 못했습니다", Toast.LENGTH_SHORT).show();
+	        		} });
+	        		return;
 	        	}
 	        	
 	        	try {
@@ -1497,16 +1506,18 @@ public class CallbackActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				final String subject1 = subject, msg1 = msg, msg_bujae1 = msg_bujae, image1 = image;
+				runOnUiThread(new Runnable() { @Override public void run() {
 				
 	        	// UI 표시
-				et_subject.setText(subject);
-				et_content.setText(msg);
-				et_content_bujae.setText(msg_bujae);
+				et_subject.setText(subject1);
+				et_content.setText(msg1);
+				et_content_bujae.setText(msg_bujae1);
 				
 				// When image is empty, this path names the Jmunja folder itself. Loading it as a
 				// bitmap then throws, and the catch below leaves the image view and the image
 				// preference unchanged.
-				final String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Jmunja/" + image;
+				final String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Jmunja/" + image1;
 				
 				try	{
 					Uri outputFileUri = Uri.fromFile( new File( file_path ) );
@@ -1516,23 +1527,25 @@ public class CallbackActivity extends Activity {
 					// This write stores the full absolute path, but the editor1 block below stores
 					// the bare file name under the same key afterwards. Because the second apply
 					// comes later, the bare name is the value that remains.
-					editor.putString( "config_callbacksms_image", Environment.getExternalStorageDirectory().getAbsolutePath() + "/Jmunja/" + image );
+					editor.putString( "config_callbacksms_image", Environment.getExternalStorageDirectory().getAbsolutePath() + "/Jmunja/" + image1 );
                     editor.apply();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 	        	
-	        	// The fetched values are persisted even when they are empty. A failed fetch
-	        	// therefore clears the saved subject, texts and image name.
+	        	// The fetched values are persisted even when they are empty, as when the server
+	        	// keeps none for this device; a failed fetch has returned above.
 	        	SharedPreferences.Editor editor1 = sp.edit();
 				Toast.makeText(CallbackActivity.this, "저장되었습니다", Toast.LENGTH_SHORT).show();
-				editor1.putString( "config_callbacksms_subject", subject );
-				editor1.putString( "config_callbacksms_content", msg );
-				editor1.putString( "config_callbacksms_content_bujae", msg_bujae );
+				editor1.putString( "config_callbacksms_subject", subject1 );
+				editor1.putString( "config_callbacksms_content", msg1 );
+				editor1.putString( "config_callbacksms_content_bujae", msg_bujae1 );
 				// The image is stored as a name relative to the Jmunja folder, matching what
 				// onCreate and onActivityResult expect when they prefix the folder path.
-				editor1.putString( "config_callbacksms_image", image );
+				editor1.putString( "config_callbacksms_image", image1 );
                 editor1.apply();
+				} });
+				} }).start();
 			}
 		});	
 		
@@ -1581,9 +1594,9 @@ public class CallbackActivity extends Activity {
 				// previous one instead of collecting multiple files.
 				String file_path2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Jmunja/callback_" + phone_number + ".jpg";
 				
+				FileInputStream input = null;
+				FileOutputStream output = null;
 				try {			
-					FileInputStream input;
-					FileOutputStream output;
 					input = new FileInputStream(file_path);
 					output = new FileOutputStream( file_path2 );
 					if(debugmode) Log.d(TAG, "callback image path2: " + file_path2);
@@ -1600,8 +1613,8 @@ public class CallbackActivity extends Activity {
 					}
 					if(debugmode) Log.d(TAG, "image total size: " + total);
 					
-					// The streams are closed only on success. If an exception occurs, the handler
-					// below merely prints the trace and the preference is not updated.
+					// On an exception the finally below closes the streams, and the preference is not
+					// updated.
 					output.flush();
 					output.close();    
 					input.close();    
@@ -1618,6 +1631,8 @@ public class CallbackActivity extends Activity {
 									
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try { if (output != null) output.close(); if (input != null) input.close(); } catch (Exception e) { e.printStackTrace(); }
 				}
 			}	
         }
@@ -1660,6 +1675,7 @@ public class CallbackActivity extends Activity {
 		cursor.moveToNext();
 		int id = cursor.getInt(cursor.getColumnIndex("_id"));
 		Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+		cursor.close();
 		return uri;
 	}
 	
@@ -1751,13 +1767,14 @@ public class CallbackActivity extends Activity {
 	     		// is stored as "01012345678".
 	     		hp = contactCursor.getString(1).replaceAll("-", "");
 
-				name = contactCursor.getString(2).trim();
+				// A contact without a name is stored with an empty one.
+				name = contactCursor.getString(2) == null ? "" : contactCursor.getString(2).trim();
 				// Ampersands, percent signs, hash signs and both kinds of quotes are removed from
 				// display names before storing.
 				name = name.replace("&", "").replace("%", "").replace("#", "").replace("'", "").replace("\"", "");
 				
 				// 휴대폰 번호(01x)만 저장
-				if(hp.substring(0, 2).equals("01")) {
+				if(hp.startsWith("01")) {
 			
 		    		try	{
 
@@ -1781,6 +1798,7 @@ public class CallbackActivity extends Activity {
      } catch (Exception e) {
          e.printStackTrace();
      }
+		sqLiteDatabase.close();
 
 	}
 	

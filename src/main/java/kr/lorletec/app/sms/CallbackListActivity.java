@@ -72,6 +72,8 @@ public class CallbackListActivity extends Activity {
 			names.add(name);
 			sendyns.add(send_yn);
 		}
+		cursor.close();
+		sqLiteDatabase.close();
 		adapter = new ArrayAdapter<String>(this, R.layout.my_list_item_multiple_choice, items);
 
 		listView = (ListView) findViewById(R.id.lv_callback_hplist);
@@ -115,6 +117,7 @@ public class CallbackListActivity extends Activity {
 
 					}
 				}
+				sqLiteDatabase.close();
 				// Choices are cleared before the refresh so no row stays checked after its state
 				// has changed.
 				listView.clearChoices();
@@ -156,6 +159,7 @@ public class CallbackListActivity extends Activity {
 						items.set(i,temp);
 					}
 				}
+				sqLiteDatabase.close();
 				listView.clearChoices();
 				adapter.notifyDataSetChanged();
 				cbx_checkall.setChecked(false);
@@ -214,7 +218,7 @@ public class CallbackListActivity extends Activity {
 
 	/**
 	 * Refills the four lists in place so the adapter, which holds a reference to items, sees the
-	 * new rows after notifyDataSetChanged. Any checked positions then refer to the new rows.
+	 * new rows after notifyDataSetChanged. Checked positions are cleared, as they named the old rows.
 	 */
 	public void search(String searchstring) {
 	
@@ -245,6 +249,9 @@ public class CallbackListActivity extends Activity {
 			names.add(name);
 			sendyns.add(send_yn);
 		}	
+		cursor.close();
+		sqLiteDatabase.close();
+		listView.clearChoices();
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -268,7 +275,8 @@ public class CallbackListActivity extends Activity {
 					// Dashes are removed so the same number is stored in one form; for example
 					// "010-1234-5678" becomes "01012345678".
 					String phonenumber = contactCursor.getString(1).replaceAll("-", "");
-					String name = contactCursor.getString(2).trim();
+					// A contact without a name is stored with an empty one.
+					String name = contactCursor.getString(2) == null ? "" : contactCursor.getString(2).trim();
 					// These characters are stripped from names before they are stored.
 					name = name.replace("&", "");
 					name = name.replace("%", "");
@@ -276,7 +284,7 @@ public class CallbackListActivity extends Activity {
 					name = name.replace("'", "");
 					name = name.replace("\"", "");
 					// only mobile numbers are stored, and only if not already present
-					if (phonenumber.substring(0, 2).equals("01")) {
+					if (phonenumber.startsWith("01")) {
 						try {
 							// NOT EXISTS keeps hp unique per insert, so an existing row and its
 							// send_yn choice survive later imports.
@@ -290,5 +298,6 @@ public class CallbackListActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		sqLiteDatabase.close();
 	}
 }

@@ -71,6 +71,7 @@ public class CallbackManualSend extends Activity {
             MySQLiteOpenHelper mg = new MySQLiteOpenHelper(this, 5);
 
             SQLiteDatabase sqLiteDatabase2 = mg.getWritableDatabase();
+            sqLiteDatabase2.close();
 
             final EditText et_hpno = (EditText) findViewById(R.id.et_callback_mhpno);
             EditText et_content = (EditText) findViewById(R.id.et_callback_mcontent);
@@ -129,6 +130,7 @@ public class CallbackManualSend extends Activity {
                                 // as 1.
                                 sqLiteDatabase.execSQL("update config set today_date='"+today+"', today_count=0, today_limit=0 where (today_date IS NULL or today_date <> '" + today + "')");
                                 sqLiteDatabase.execSQL("update config set today_count=today_count+1");
+                                sqLiteDatabase.close();
                                 finish();
                             } else {
                                 if (image.equals("")) {
@@ -137,6 +139,7 @@ public class CallbackManualSend extends Activity {
                                     SQLiteDatabase sqLiteDatabase = mg.getWritableDatabase();
                                     sqLiteDatabase.execSQL("update config set today_date='" + today + "', today_count=0, today_limit=0 where (today_date IS NULL or today_date <> '" + today + "')");
                                     sqLiteDatabase.execSQL("update config set today_count=today_count+1");
+                                    sqLiteDatabase.close();
                                     finish();
                                 } else {
                                     // The MMS HTTP send runs off the main thread; the activity
@@ -151,6 +154,7 @@ public class CallbackManualSend extends Activity {
                                                 SQLiteDatabase sqLiteDatabase = mg.getWritableDatabase();
                                                 sqLiteDatabase.execSQL("update config set today_date='" + today + "', today_count=0, today_limit=0 where (today_date IS NULL or today_date <> '" + today + "')");
                                                 sqLiteDatabase.execSQL("update config set today_count=today_count+1");
+                                                sqLiteDatabase.close();
                                             }
                                         }
                                     });
@@ -433,6 +437,7 @@ public class CallbackManualSend extends Activity {
 
             }
         }
+        sqLiteDatabase.close();
     }
 
 
@@ -451,12 +456,12 @@ public class CallbackManualSend extends Activity {
             int rdbSize = 0;
 
             // The size test uses the platform default charset, which can differ from the
-            // bytesForDB count used in the loop.
+            // bytesForDB count used in the loop; the loop then stops at the end of the string.
             if(tmp.getBytes().length > endIndex - 1)
             {
                 do
                 {
-                    if(rdbSize + 1 < endIndex - 1)
+                    if(rdbSize + 1 < endIndex - 1 && rsIdx < tmp.length())
                     {
                         rdbSize++;
                         char tmpCh = tmp.charAt(rsIdx++);

@@ -33,7 +33,9 @@ class ChkCallbackUserRunnable implements Runnable {
                 }
                 String return_desc = sb.toString().trim();
                 Log.d(listener.TAG, "Thread chk_callback_user: " + return_desc);
+                bufferedReader.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * On an incoming ring, fetches the caller's latest message from the server and shows it in a popup
@@ -33,6 +34,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         Log.d(TAG, "onReceive()");
 
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+        // 번호 없이 오는 벨 방송(안드로이드 9 이상은 번호 있는 방송과 두 번 온다)은 넘긴다.
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(state) && intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER) == null) return;
         // Phone state broadcasts can repeat; the last state is kept statically so each change is
         // handled once.
         if (!state.equals(mLastState)) {
@@ -45,13 +48,16 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                     String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                     String phone_number = PhoneNumberUtils.formatNumber(incomingNumber);
 
+                    // 서버 통신은 메인 스레드 밖에서 하고, 팝업은 mHandler로 메인 스레드에서 연다.
+                    final PendingResult pendingResult = goAsync();
+                    new Thread(new Runnable() { @Override public void run() {
                     String result = "";
                     URL url = null;
 
                     try {
-                        // The incoming number is sent as formatted by PhoneNumberUtils, and the
-                        // device's stored number identifies this install.
-                        String u = "https://smsapp.example/sms/app/app.php?mode=latest_message&hp=" + phone_number +"&device_id=" + sp_phonenumber;
+                        // The incoming number is sent as formatted by PhoneNumberUtils, URL-encoded,
+                        // and the device's stored number identifies this install.
+                        String u = "https://smsapp.example/sms/app/app.php?mode=latest_message&hp=" + URLEncoder.encode(phone_number, "UTF-8") +"&device_id=" + sp_phonenumber;
                         Log.d("JMUNJA", "Call URL: " + u);
                         url = new URL(u);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -72,7 +78,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                                 }
                                 result = sb.toString();
                                 Log.d("JMUNJA", "latest_message: " + result);
+                                bufferedReader.close();
                             }
+                            conn.disconnect();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -93,9 +101,11 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                         if (!tmp.equals("0") && result.length() >= 2) {
                             Intent popupIntent = new Intent(context, PopupActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             popupIntent.putExtra("message", result.substring(2));
-                            context.startActivity(popupIntent);
+                            mHandler.post(new Runnable() { @Override public void run() { context.startActivity(popupIntent); } });
                         }
                     }
+                    pendingResult.finish();
+                    } }).start();
                 }
             }
         }

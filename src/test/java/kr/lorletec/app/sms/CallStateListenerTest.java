@@ -80,12 +80,13 @@ public class CallStateListenerTest {
     @Test
     public void ringWithDirectOnSendsAtOnce() throws Exception {
         prefs().edit().putString("config_callbacksms_direct", "on").commit();
-        phoneState(RING, "010-1234-5678");
+        phoneState(RING, null); // Android 9 and later ring first without the number
+        phoneState(RING, "010-2222-3333");
         byte[] pdu = sent();
         assertNotNull(pdu);
         assertEquals(0x8C, pdu[0] & 0xFF);
         assertEquals(0x80, pdu[1] & 0xFF); // m-send-req
-        assertTrue(contains(pdu, "01012345678/TYPE=PLMN", "US-ASCII"));
+        assertTrue(contains(pdu, "01022223333/TYPE=PLMN", "US-ASCII"));
         assertTrue(contains(pdu, "01099998888/TYPE=PLMN", "US-ASCII"));
         assertTrue(contains(pdu, "콜백 문자", "EUC-KR"));
     }
@@ -221,6 +222,7 @@ public class CallStateListenerTest {
         NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel("primary_notification_channel"));
         assertEquals("You've been notified!", shadowOf(nm).getNotification(0).extras.getString("android.title"));
+        assertEquals("primary_notification_channel", shadowOf(nm).getNotification(0).getChannelId());
     }
 
     @Test
@@ -241,5 +243,8 @@ public class CallStateListenerTest {
         assertEquals("abc", CallStateListener.substrb("abc", 0, 10, 2));
         assertEquals("", CallStateListener.substrb(null, 0, 10, 2));
         assertEquals("", CallbackManualSend.substrb(null, 0, 10, 2));
+        // the check counts 9 bytes (UTF-8), the loop 6: the loop stops at the string's end
+        assertEquals("가나다", CallStateListener.substrb("가나다", 0, 9, 2));
+        assertEquals("가나다", CallbackManualSend.substrb("가나다", 0, 9, 2));
     }
 }

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -133,6 +134,18 @@ public class CallbackActivityTest {
         assertNull(bitmap(preview));
     }
 
+    /** Presses svrupd: the screen is free at once, and shows the answer once the server has been asked. */
+    private static void svrupd(CallbackActivity activity) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        long start = System.currentTimeMillis();
+        activity.findViewById(R.id.btn_callback_svrupd).performClick();
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        for (int i = 0; i < 200 && ShadowToast.shownToastCount() == toasts; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void serverButtonFetchesTheDevicesCallbackAndImage() throws Exception {
         AppServer server = AppServer.start();
@@ -143,7 +156,7 @@ public class CallbackActivityTest {
             prefs().edit().putString("phone_number", "01077778888").commit();
 
             CallbackActivity activity = open();
-            activity.findViewById(R.id.btn_callback_svrupd).performClick();
+            svrupd(activity);
             assertEquals("서버 제목", text(activity, R.id.et_callback_subject));
             assertEquals("서버 문자", text(activity, R.id.et_callback_content));
             assertEquals("서버 부재중", text(activity, R.id.et_callback_content_bujae));
@@ -156,10 +169,17 @@ public class CallbackActivityTest {
 
             // a device the server doesn't know: the fields and the saved values are emptied
             prefs().edit().putString("phone_number", "01000000000").commit();
-            activity.findViewById(R.id.btn_callback_svrupd).performClick();
+            svrupd(activity);
             assertEquals("", text(activity, R.id.et_callback_subject));
             assertEquals("", prefs().getString("config_callbacksms_content", "?"));
             assertEquals("", prefs().getString("config_callbacksms_image", "?"));
+
+            // a failed fetch keeps the saved values and says so
+            prefs().edit().putString("config_callbacksms_subject", "저장된 제목").commit();
+            server.stop();
+            svrupd(activity);
+            assertEquals("[오류] 서버에서 가져오지 못했습니다", ShadowToast.getTextOfLatestToast());
+            assertEquals("저장된 제목", prefs().getString("config_callbacksms_subject", ""));
         } finally {
             server.stop();
         }

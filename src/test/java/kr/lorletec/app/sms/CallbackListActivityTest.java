@@ -94,5 +94,18 @@ public class CallbackListActivityTest {
         ((CheckBox) activity.findViewById(R.id.cbx_checkall)).setChecked(false);
         assertEquals(0, list.getCheckedItemCount());
         assertTrue(ShadowToast.showedToast("2명 모두선택 해제되었습니다."));
+
+        // a row checked before a search is not carried to the rows found
+        list.setItemChecked(0, true);
+        search.setText("홍");
+        activity.findViewById(R.id.btn_callback_hplist_unset).performClick();
+        assertEquals("y", sendYn("01011112222"));
+    }
+
+    @Test
+    public void aContactWithoutANameOrWithAShortNumberDoesNotStopTheImport() {
+        TestSupport.RowsProvider.rows = new Object[][] { { 1, "1", "짧은번호" }, { 2, "010-5555-6666", null }, { 3, "010-1111-2222", "홍길동" } };
+        ListView list = Robolectric.buildActivity(CallbackListActivity.class).setup().get().findViewById(R.id.lv_callback_hplist);
+        assertEquals(List.of("\u2605  (01055556666)", "\u2605 홍길동 (01011112222)"), items(list));
     }
 }

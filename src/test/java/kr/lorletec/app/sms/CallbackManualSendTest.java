@@ -55,6 +55,7 @@ public class CallbackManualSendTest {
 
         new CallStateListener().NotificationSomethings(context(), "01012345678");
         Notification notification = shadowOf(context().getSystemService(NotificationManager.class)).getNotification(1234);
+        assertEquals(CallStateListener.CHANNEL_ID, notification.getChannelId());
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         CallbackManualSend activity = Robolectric.buildActivity(CallbackManualSend.class, intent).setup().get();
         assertEquals("01012345678", ((EditText) activity.findViewById(R.id.et_callback_mhpno)).getText().toString());

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -20,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
+
+import java.util.concurrent.TimeUnit;
 
 import stubs.AppServer;
 
@@ -42,16 +48,24 @@ public class IncomingCallReceiverTest {
         server.stop();
     }
 
-    private static Intent ring(String number) {
+    /** A ring, once the receiver's work off the main thread is done and what it posted has run. */
+    private static Intent ring(String number) throws Exception {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+        for (BroadcastReceiver receiver : shadowOf((Application) context()).getReceiversForIntent(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED))) {
+            if (shadowOf(receiver).wentAsync()) {
+                ((ShadowBroadcastPendingResult) Shadow.extract(shadowOf(receiver).getOriginalPendingResult())).getFuture().get(10, TimeUnit.SECONDS);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf((Application) context()).getNextStartedActivity();
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, number);
         return started;
     }
 
     @Test
-    public void ringShowsTheCallersLatestMessage() {
+    public void ringShowsTheCallersLatestMessage() throws Exception {
         server.putLatestMessage("01012345678", "지난번 문의하신 내용 확인했습니다");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null); // Android 9 and later ring first without the number
         Intent popup = ring("01012345678");
         assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
 
@@ -63,7 +77,7 @@ public class IncomingCallReceiverTest {
     }
 
     @Test
-    public void noPopupWhenOffNotRunningOrNoMessage() {
+    public void noPopupWhenOffNotRunningOrNoMessage() throws Exception {
         assertNull(ring("01012345678")); // the server keeps no message: "0"
 
         server.putLatestMessage("01012345678", "메시지");
