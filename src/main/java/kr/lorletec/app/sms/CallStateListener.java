@@ -265,7 +265,7 @@ public class CallStateListener extends BroadcastReceiver {
                     conn.setUseCaches(false);
                     // Any response other than 200 is ignored; the server count is best effort and
                     // failures only go to the log.
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStreamReader is = new InputStreamReader(conn.getInputStream(), "UTF-8");
                         BufferedReader bufferedReader = new BufferedReader(is);
                         StringBuilder sb = new StringBuilder();
@@ -412,7 +412,7 @@ public class CallStateListener extends BroadcastReceiver {
                 Log.d("JMUNJA",key + ": " + value);
             }
 
-            if(mmResponse.getResponseCode() == 200) { // Message accepted for delivery;
+            if(mmResponse.getResponseCode() == HttpURLConnection.HTTP_OK) { // Message accepted for delivery;
                 sendfg = true;
             }
 

@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,7 +66,7 @@ public class CallbackManualSend extends Activity {
         setContentView(R.layout.activity_callback_manual_send);
 
         //<!-- 선언 -->
-            SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", 0);
+            SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE);
             String sp_highspeed = sp.getString("config_highspeed", "off");
 
             MySQLiteOpenHelper mg = new MySQLiteOpenHelper(this, 5);
@@ -182,7 +183,7 @@ public class CallbackManualSend extends Activity {
      */
     protected boolean sendMMSUsingNokiaAPI(String hp, String subject, String msg, String image1, String image2, String image3) {
         int _tongsinsa;
-        SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", 0);
+        SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE);
         String sp_tongsinsa = sp.getString("tongsinsa", "");
         Log.d(TAG, "sendMMSUsingNokiaAPI: tongsinsa "+sp_tongsinsa);
 
@@ -230,7 +231,7 @@ public class CallbackManualSend extends Activity {
                     String value = mmResponse.getHeaderValue(key);
                     Log.d(TAG, "" + key + ": " + value);
                 }
-                if (mmResponse.getResponseCode() == 200)
+                if (mmResponse.getResponseCode() == HttpURLConnection.HTTP_OK)
                     sendfg = true;
             }
         } catch (Exception ex) {
@@ -241,7 +242,7 @@ public class CallbackManualSend extends Activity {
     }
 
     private void SetMessage(MMMessage mm, String subject, String hp){
-        SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", 0);
+        SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE);
         String sp_phonenumber = sp.getString("phone_number", "");
 
         mm.setVersion((byte)0x90);

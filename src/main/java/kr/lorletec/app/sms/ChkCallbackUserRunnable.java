@@ -23,7 +23,7 @@ class ChkCallbackUserRunnable implements Runnable {
     public void run() {
         try {
             // Anything other than 200 is dropped silently, and no value is returned to the caller.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStreamReader is = new InputStreamReader(conn.getInputStream(), "UTF-8");
                 BufferedReader bufferedReader = new BufferedReader(is);
                 StringBuilder sb = new StringBuilder();

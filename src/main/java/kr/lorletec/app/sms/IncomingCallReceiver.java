@@ -28,7 +28,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences sp = context.getSharedPreferences("kr.lorletec.app.sms.pref", 0);
+        SharedPreferences sp = context.getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE);
         String sp_phonenumber = sp.getString("phone_number", "");
         String sp_config_popup = sp.getString("config_popup", "off");
         Log.d(TAG, "onReceive()");
