@@ -47,7 +47,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
-import java.util.Random;
 
 /**
  * Receives call-state broadcasts and sends a callback message to the caller, as MMS or LMS,
@@ -167,11 +166,9 @@ public class CallStateListener extends BroadcastReceiver {
         // counted as made. It returns false early, before any send, when the daily limit is used
         // up.
         SharedPreferences sp;
-        SharedPreferences.Editor se;
         boolean result = false;
 
         sp = context.getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE);
-        se = sp.edit();
 
         String callback_content = sp.getString("config_callbacksms_content",""); // 콜백문자내용
         String callback_image = sp.getString("config_callbacksms_image","");  // 콜백문자이미지
@@ -197,7 +194,6 @@ public class CallStateListener extends BroadcastReceiver {
         Cursor cursor = db.query("config", new String[] { "today_date", "today_count", "today_limit" },
                 null, null, null, null, null);
         cursor.moveToNext();
-        String today_date = cursor.getString(0);
         // today_count and today_limit are stored as text, so a non-numeric value throws
         // NumberFormatException out of the method. For example, a limit of 100 with 100 already
         // sent gives avail_count 0, and nothing is sent.
@@ -301,8 +297,6 @@ public class CallStateListener extends BroadcastReceiver {
                 .replaceAll("&quot;","\"").replaceAll("&amp;","&")
                 .replaceAll("&lt;","<").replaceAll("&gt;",">");
 
-        final String _no = no;
-
         MySQLiteOpenHelper mDbHelper = new MySQLiteOpenHelper(context, 5);
         db = mDbHelper.getWritableDatabase();
 
@@ -329,13 +323,13 @@ public class CallStateListener extends BroadcastReceiver {
 
         // Only rows still marked 'n' are updated, so a resend of the same no does not count twice;
         // with no="" usually no row matches.
-        int ret = db.update("smstable", contentValues, "send_yn='n' and no=?", new String[] { _no });
+        int ret = db.update("smstable", contentValues, "send_yn='n' and no=?", new String[] { no });
 
         Log.d("JMUNJA","sendSMS3() [" + no + "] smstable update ret: " + ret);
 
         if (ret > 0) {
             db.execSQL("update config set today_count=today_count+1");
-            Log.d("JMUNJA","sendLMS() 전송 완료(" + _no + ")");
+            Log.d("JMUNJA","sendLMS() 전송 완료(" + no + ")");
         }
         db.close();
 
@@ -444,10 +438,8 @@ public class CallStateListener extends BroadcastReceiver {
         mm.setFrom(sp_phonenumber.replace("-","").replace(" ","") + "/TYPE=PLMN");
 
         // Add recipients
-        int i = new Random().nextInt(80) + 10;
         String[] hplist = hp.split(",");
-        // The random value given to i above is overwritten here, so it has no effect.
-        for( i=0; i<hplist.length; i++ ) {
+        for( int i=0; i<hplist.length; i++ ) {
             mm.addToAddress(hplist[i].replace("-","").replace(" ","") + "/TYPE=PLMN");
         }
 
@@ -715,7 +707,7 @@ public class CallStateListener extends BroadcastReceiver {
      * instance or this line throws NullPointerException.
      */
     public void sendNotification(Context context) {
-        NotificationCompat.Builder notifyBuilder = (NotificationCompat.Builder) getNotificationBuilder(context);
+        NotificationCompat.Builder notifyBuilder = getNotificationBuilder(context);
 
         Notification notification = notifyBuilder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(PRIMARY_CHANNEL_ID).build();

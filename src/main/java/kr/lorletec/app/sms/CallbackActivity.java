@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 
@@ -119,8 +118,6 @@ public class CallbackActivity extends Activity {
 		Button btn_svrupd = (Button) findViewById(R.id.btn_callback_svrupd);
 		Button btn_listopen = (Button) findViewById(R.id.btn_callback_listopen);
 
-		ImageView iv_image = (ImageView) findViewById(R.id.iv_callback_image);
-		
 		Switch sw_use 			=		(Switch) 		findViewById(R.id.sw_cb_use);
 		Switch sw_susin =		(Switch) 		findViewById(R.id.sw_cb_susin);
 		Switch sw_bujae =		(Switch) 		findViewById(R.id.sw_cb_bujae);
@@ -160,8 +157,6 @@ public class CallbackActivity extends Activity {
 		CheckBox cbx_hour22 = (CheckBox) findViewById(R.id.cbx_hour22);
 		CheckBox cbx_hour23 = (CheckBox) findViewById(R.id.cbx_hour23);
 		
-		TextView tv 	= (TextView) findViewById(R.id.tv_cb_interval);
-
 		TextView tv_2 	= (TextView) findViewById(R.id.tv_callback_title);
 		TextView tv_3 	= (TextView) findViewById(R.id.tv_cb_susin);
 		TextView tv_4 	= (TextView) findViewById(R.id.tv_cb_bujae);
@@ -1566,7 +1561,7 @@ public class CallbackActivity extends Activity {
          	
 			final Uri mImageUri = data.getData();
 			if(debugmode) Log.d(TAG, "mImageUri: " + mImageUri.toString());
-	        if(debugmode) Log.d(TAG, "mImageUri: " + mImageUri.getPath().toString());
+	        if(debugmode) Log.d(TAG, "mImageUri: " + mImageUri.getPath());
 	        
 	        // This resolves the picked content Uri to a filesystem path through the "_data"
 	        // column, which the size checks and the file copy below both need.
@@ -1745,10 +1740,7 @@ public class CallbackActivity extends Activity {
      
      String name = null;
      String hp = null;
-     int i = 1;
 
-		
-		ArrayList<String> contact_list = new ArrayList<>();
 		
 		// Contacts are read in ascending name order using locale-aware collation. When the same
 		// number appears under several names, that order decides which name is stored first.
@@ -1785,10 +1777,6 @@ public class CallbackActivity extends Activity {
 		    			
 		    		} catch (Exception e) {
 		    		}
-		    		
-					// i counts the mobile numbers processed, including ones skipped as duplicates,
-					// and is not read anywhere else.
-					i++;
 				}
 				
 	       } while (contactCursor.moveToNext());

@@ -259,7 +259,6 @@ public class CallbackListActivity extends Activity {
 	 * Copies phone contacts into the callback table, with send_yn set to "y" for new numbers only.
 	 */
 	public void saveContactListToDB() {
-		int temp = 1;
 		MySQLiteOpenHelper helper = new MySQLiteOpenHelper(this, 5);
 		SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
 		Uri phoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
@@ -291,7 +290,6 @@ public class CallbackListActivity extends Activity {
 							sqLiteDatabase.execSQL("insert into callback (hp, name, send_yn) SELECT ?, ?, 'y' WHERE NOT EXISTS(SELECT 1 FROM callback WHERE hp = ?)", new Object[] { phonenumber, name, phonenumber });   
 						} catch (Exception e) {
 						}
-						temp++;
 					}
 				} while (contactCursor.moveToNext());
 			}

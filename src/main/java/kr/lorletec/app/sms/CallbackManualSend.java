@@ -40,7 +40,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Screen that sends a callback message to the number passed in the launching intent, as plain or
@@ -67,7 +66,6 @@ public class CallbackManualSend extends Activity {
 
         //<!-- 선언 -->
             SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE);
-            String sp_highspeed = sp.getString("config_highspeed", "off");
 
             MySQLiteOpenHelper mg = new MySQLiteOpenHelper(this, 5);
 
@@ -93,7 +91,6 @@ public class CallbackManualSend extends Activity {
             et_content.setText(content);
 
             final ConnectivityManager manager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
-            final NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             final NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             // The intent extra "image" must be present: a missing extra gives null here and
@@ -252,8 +249,6 @@ public class CallbackManualSend extends Activity {
         // Addresses take the form digits + "/TYPE=PLMN" with dashes and spaces stripped, e.g.
         // "010-1234 5678" becomes "01012345678/TYPE=PLMN".
         mm.setFrom(sp_phonenumber.replace("-","").replace(" ","")+"/TYPE=PLMN");
-        Random random = new Random();
-        int randomvalue = random.nextInt(80)+10;
 
         // Several recipients may be given comma separated; each becomes a separate To address.
         String[] hplist = hp.split(",");
@@ -390,8 +385,6 @@ public class CallbackManualSend extends Activity {
 
     // LMS 보내기
     public void sendLMS(String no, String smsNumber, String smsText) {
-        String _no = no;
-
         // HTML entities from the stored text are decoded before sending; &amp; comes after the
         // others, so "&amp;lt;" becomes "&lt;", not "<".
         smsText = smsText.replaceAll("&#039;", "'")
@@ -423,12 +416,12 @@ public class CallbackManualSend extends Activity {
             values.put("send_date", new SimpleDateFormat("yyyyMMdd HH:mm:ss").format(new Date()));
 
             /// db 테이블에 업데이트
-            int ret = sqLiteDatabase.update("smstable", values, "send_yn=? and no=?", new String[]{"n", _no});
-            Log.d(TAG, "sendSMS3() [" + _no + "] smstable update ret: " + ret);
+            int ret = sqLiteDatabase.update("smstable", values, "send_yn=? and no=?", new String[]{"n", no});
+            Log.d(TAG, "sendSMS3() [" + no + "] smstable update ret: " + ret);
 
             if (ret > 0) {
                 sqLiteDatabase.execSQL("update config set today_count=today_count+1");
-                Log.d(TAG, "sendSMS3() 전송 완료(" + _no + ")");
+                Log.d(TAG, "sendSMS3() 전송 완료(" + no + ")");
             }
 
             try {
@@ -470,8 +463,7 @@ public class CallbackManualSend extends Activity {
                             rdbSize += bytesForDB - 1;
                     } else
                     {
-                        str = tmp.substring(beginIndex, rsIdx);
-                        return str;
+                        return tmp.substring(beginIndex, rsIdx);
                     }
                 } while(true);
             }

@@ -87,9 +87,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                     }
 
                     // The popup is shown only while the app reports itself running.
-                    boolean test = PrjVar.bAppRunning;
-
-                    if (test) {
+                    if (PrjVar.bAppRunning) {
                         String tmp = "";
                         try {
                             tmp = result.substring(0, 1);
