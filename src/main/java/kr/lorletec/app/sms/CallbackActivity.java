@@ -428,10 +428,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms", "on" );
@@ -485,10 +481,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_susin", "on" );
@@ -512,10 +504,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_bujae", "on" );
@@ -539,10 +527,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_direct", "on" );
@@ -569,10 +553,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_day0", "on" );
@@ -598,10 +578,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_day1", "on" );
@@ -621,10 +597,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_day2", "on" );
@@ -644,10 +616,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_day3", "on" );
@@ -667,10 +635,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_day4", "on" );
@@ -690,10 +654,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_day5", "on" );
@@ -713,10 +673,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_day6", "on" );
@@ -737,10 +693,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour0", "on" );
@@ -760,10 +712,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour1", "on" );
@@ -783,10 +731,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour2", "on" );
@@ -806,10 +750,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour3", "on" );
@@ -829,10 +769,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour4", "on" );
@@ -852,10 +788,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour5", "on" );
@@ -875,10 +807,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour6", "on" );
@@ -898,10 +826,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour7", "on" );
@@ -921,10 +845,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour8", "on" );
@@ -944,10 +864,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour9", "on" );
@@ -967,10 +883,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour10", "on" );
@@ -990,10 +902,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour11", "on" );
@@ -1013,10 +921,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour12", "on" );
@@ -1036,10 +940,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour13", "on" );
@@ -1059,10 +959,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour14", "on" );
@@ -1082,10 +978,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour15", "on" );
@@ -1105,10 +997,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour16", "on" );
@@ -1128,10 +1016,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour17", "on" );
@@ -1151,10 +1035,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour18", "on" );
@@ -1174,10 +1054,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour19", "on" );
@@ -1197,10 +1073,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour20", "on" );
@@ -1220,10 +1092,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour21", "on" );
@@ -1243,10 +1111,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour22", "on" );
@@ -1266,10 +1130,6 @@ public class CallbackActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {	
 				if(isChecked) {
-	                Vibrator vib = (Vibrator) 
-	                		getSystemService(Context.VIBRATOR_SERVICE); 
-	                long[] pattern = {0, 100}; 
-	                
 	                SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString( "config_callbacksms_hour23", "on" );
@@ -1346,9 +1206,6 @@ public class CallbackActivity extends Activity {
 				EditText et_content = (EditText) findViewById(R.id.et_callback_content);
 				EditText et_content_bujae = (EditText) findViewById(R.id.et_callback_content_bujae);
 				
-				Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); 
-                long[] pattern = {0, 100};
-                
                 // An empty interval field is taken as 1 day before parsing.
                 String temp = et_interval.getText().toString();
 				if(temp.equals("")) temp = "1";
@@ -1407,9 +1264,6 @@ public class CallbackActivity extends Activity {
 				EditText et_content = (EditText) findViewById(R.id.et_callback_content);
 				EditText et_content_bujae = (EditText) findViewById(R.id.et_callback_content_bujae);
 
-				Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); 
-                long[] pattern = {0, 100};
-                
                 SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE); 
 				SharedPreferences.Editor editor = sp.edit();
 
