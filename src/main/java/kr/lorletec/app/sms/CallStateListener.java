@@ -76,14 +76,14 @@ public class CallStateListener extends BroadcastReceiver {
     // 전화번호와 통화 상태를 가져온다.
     @Override
     public void onReceive(Context context, Intent intent) {
-        String mState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+        String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         // 번호 없이 오는 벨 방송(안드로이드 9 이상은 번호 있는 방송과 두 번 온다)은 넘긴다.
-        if (TelephonyManager.EXTRA_STATE_RINGING.equals(mState) && intent.getStringExtra("incoming_number") == null) return;
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(state) && intent.getStringExtra("incoming_number") == null) return;
 
         // Phone state broadcasts can repeat; a state equal to the last one is handled once.
-        if (mState == null || mState.equals(mLastState)) return;
+        if (state == null || state.equals(mLastState)) return;
         String lastState = mLastState;
-        mLastState = mState;
+        mLastState = state;
 
         // 전화번호를 별도 변수로 저장한다. A broadcast without the number keeps the last one.
         String number = intent.getStringExtra("incoming_number");
@@ -94,16 +94,16 @@ public class CallStateListener extends BroadcastReceiver {
         String callback_content = sp.getString("config_callbacksms_content", "");
         String callback_image = sp.getString("config_callbacksms_image", "");
 
-        if (TelephonyManager.EXTRA_STATE_RINGING.equals(mState)) {
+        if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
             state_ring = "Y";
             // 전화수신즉시
             if (sp.getString("config_callbacksms_direct", "off").equals("on") && isCallbackAllowed(context, sp, incoming_number)) {
                 new Thread(new CallbackMmsRunnableA(this, context, callback_subject, callback_content, callback_image)).start();
             }
-        } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(mState)) {
+        } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
             // 벨이 울리지 않고 통화중이 되면 발신이다.
             if (state_ring.equals("")) state_offhook = "Y";
-        } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(mState)) {
+        } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
             // 벨이 울린 바로 다음에 끊기면 부재중이다.
             if (TelephonyManager.EXTRA_STATE_RINGING.equals(lastState)) state_idle = "Y";
 
@@ -677,7 +677,6 @@ public class CallStateListener extends BroadcastReceiver {
 
         // Define notification channel on Android O and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager mNotificationManager = this.mNotificationManager;
             NotificationChannel notificationChannel =
                     new NotificationChannel(PRIMARY_CHANNEL_ID,
                             "Test Notification",

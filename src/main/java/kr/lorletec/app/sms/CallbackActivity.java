@@ -157,16 +157,16 @@ public class CallbackActivity extends Activity {
 		CheckBox cbx_hour22 = (CheckBox) findViewById(R.id.cbx_hour22);
 		CheckBox cbx_hour23 = (CheckBox) findViewById(R.id.cbx_hour23);
 		
-		TextView tv_2 	= (TextView) findViewById(R.id.tv_callback_title);
-		TextView tv_3 	= (TextView) findViewById(R.id.tv_cb_susin);
-		TextView tv_4 	= (TextView) findViewById(R.id.tv_cb_bujae);
-		TextView tv_5 	= (TextView) findViewById(R.id.tv_cb_direct);
+		TextView tv_title 	= (TextView) findViewById(R.id.tv_callback_title);
+		TextView tv_susin 	= (TextView) findViewById(R.id.tv_cb_susin);
+		TextView tv_bujae 	= (TextView) findViewById(R.id.tv_cb_bujae);
+		TextView tv_direct 	= (TextView) findViewById(R.id.tv_cb_direct);
 		
-		tv_2.setTypeface(typeface2);
+		tv_title.setTypeface(typeface2);
 		et_content.setTypeface(typeface);
-		tv_3.setTypeface(typeface);
-		tv_4.setTypeface(typeface);
-		tv_5.setTypeface(typeface);
+		tv_susin.setTypeface(typeface);
+		tv_bujae.setTypeface(typeface);
+		tv_direct.setTypeface(typeface);
 		
 		// An empty stored interval leaves the field blank. The close button later treats a blank
 		// field as 1.

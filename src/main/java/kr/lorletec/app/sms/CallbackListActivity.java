@@ -29,7 +29,7 @@ public class CallbackListActivity extends Activity {
 
 	ListView listView;
 	ArrayAdapter<String> adapter;
-	String temp, hp, name, send_yn;
+	String item, hp, name, send_yn;
 	ArrayList<String> items, hpnos, names, sendyns;
 
 	String TAG = "JMUNJA";
@@ -61,13 +61,13 @@ public class CallbackListActivity extends Activity {
 			hp = cursor.getString(0);
 			name = cursor.getString(1);
 			send_yn = cursor.getString(2);
-			temp = "";
+			item = "";
 			// A star prefix marks rows whose send_yn is "y"; the same label format is rebuilt in
 			// the set, unset and search paths.
-			if(send_yn.equals("y")) temp += "\u2605 "; 
-			temp += name + " ";
-			temp += "(" + hp + ")";
-			items.add(temp);
+			if(send_yn.equals("y")) item += "\u2605 "; 
+			item += name + " ";
+			item += "(" + hp + ")";
+			items.add(item);
 			hpnos.add(hp);
 			names.add(name);
 			sendyns.add(send_yn);
@@ -105,15 +105,15 @@ public class CallbackListActivity extends Activity {
 						hp = hpnos.get(i);
 						name = names.get(i);
 						send_yn ="y";
-						temp = "";
-						if(send_yn.equals("y")) temp += "\u2605 "; 
-						temp += name + " ";
-						temp += "(" + hp + ")";
+						item = "";
+						if(send_yn.equals("y")) item += "\u2605 "; 
+						item += name + " ";
+						item += "(" + hp + ")";
 						
 						// Both lists are updated in place, which keeps the positions matching the
 						// checked positions of the adapter.
 						sendyns.set(i,"y");
-						items.set(i,temp);
+						items.set(i,item);
 
 					}
 				}
@@ -150,13 +150,13 @@ public class CallbackListActivity extends Activity {
 						hp = hpnos.get(i);
 						name = names.get(i);
 						send_yn ="n";
-						temp = "";
-						if(send_yn.equals("y")) temp += "\u2605 "; 
-						temp += name + " ";
-						temp += "(" + hp + ")";
+						item = "";
+						if(send_yn.equals("y")) item += "\u2605 "; 
+						item += name + " ";
+						item += "(" + hp + ")";
 						
 						sendyns.set(i,"n");
-						items.set(i,temp);
+						items.set(i,item);
 					}
 				}
 				sqLiteDatabase.close();
@@ -239,12 +239,12 @@ public class CallbackListActivity extends Activity {
 			hp = cursor.getString(0);
 			name = cursor.getString(1);
 			send_yn = cursor.getString(2);
-			temp = "";
-			if(send_yn.equals("y")) temp += "\u2605 "; 
-			temp += name + " ";
-			temp += "(" + hp + ")";
+			item = "";
+			if(send_yn.equals("y")) item += "\u2605 "; 
+			item += name + " ";
+			item += "(" + hp + ")";
 			
-			items.add(temp);
+			items.add(item);
 			hpnos.add(hp);
 			names.add(name);
 			sendyns.add(send_yn);

@@ -67,10 +67,10 @@ public class CallbackManualSend extends Activity {
         //<!-- 선언 -->
             SharedPreferences sp = getSharedPreferences("kr.lorletec.app.sms.pref", Context.MODE_PRIVATE);
 
-            MySQLiteOpenHelper mg = new MySQLiteOpenHelper(this, 5);
+            MySQLiteOpenHelper helper = new MySQLiteOpenHelper(this, 5);
 
-            SQLiteDatabase sqLiteDatabase2 = mg.getWritableDatabase();
-            sqLiteDatabase2.close();
+            SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
+            sqLiteDatabase.close();
 
             final EditText et_hpno = (EditText) findViewById(R.id.et_callback_mhpno);
             EditText et_content = (EditText) findViewById(R.id.et_callback_mcontent);
@@ -121,8 +121,8 @@ public class CallbackManualSend extends Activity {
                             // image is dropped and only the text goes out by SMS.
                             if (wifi.isConnected()) {
                                 sendLMS("", hpno, content);
-                                MySQLiteOpenHelper mg = new MySQLiteOpenHelper(CallbackManualSend.this, 5);
-                                SQLiteDatabase sqLiteDatabase = mg.getWritableDatabase();
+                                MySQLiteOpenHelper helper = new MySQLiteOpenHelper(CallbackManualSend.this, 5);
+                                SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
                                 // Resets today_count and today_limit to zero once per new day, and
                                 // must run before the increment so the first send of a day counts
                                 // as 1.
@@ -133,8 +133,8 @@ public class CallbackManualSend extends Activity {
                             } else {
                                 if (image.equals("")) {
                                     sendLMS("", hpno, content);
-                                    MySQLiteOpenHelper mg = new MySQLiteOpenHelper(CallbackManualSend.this, 5);
-                                    SQLiteDatabase sqLiteDatabase = mg.getWritableDatabase();
+                                    MySQLiteOpenHelper helper = new MySQLiteOpenHelper(CallbackManualSend.this, 5);
+                                    SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
                                     sqLiteDatabase.execSQL("update config set today_date='" + today + "', today_count=0, today_limit=0 where (today_date IS NULL or today_date <> '" + today + "')");
                                     sqLiteDatabase.execSQL("update config set today_count=today_count+1");
                                     sqLiteDatabase.close();
@@ -148,8 +148,8 @@ public class CallbackManualSend extends Activity {
                                         public void run() {
                                             boolean ret = sendMMSUsingNokiaAPI(hpno, subject, content, image, "", "");
                                             if (ret) {
-                                                MySQLiteOpenHelper mg = new MySQLiteOpenHelper(CallbackManualSend.this, 5);
-                                                SQLiteDatabase sqLiteDatabase = mg.getWritableDatabase();
+                                                MySQLiteOpenHelper helper = new MySQLiteOpenHelper(CallbackManualSend.this, 5);
+                                                SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
                                                 sqLiteDatabase.execSQL("update config set today_date='" + today + "', today_count=0, today_limit=0 where (today_date IS NULL or today_date <> '" + today + "')");
                                                 sqLiteDatabase.execSQL("update config set today_count=today_count+1");
                                                 sqLiteDatabase.close();
@@ -394,8 +394,8 @@ public class CallbackManualSend extends Activity {
                         .replaceAll("&lt;", "<")
                         .replaceAll("&gt;", ">");
 
-        MySQLiteOpenHelper mg = new MySQLiteOpenHelper(CallbackManualSend.this, 5);
-        SQLiteDatabase sqLiteDatabase = mg.getWritableDatabase();
+        MySQLiteOpenHelper helper = new MySQLiteOpenHelper(CallbackManualSend.this, 5);
+        SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
         SmsManager mSmsManager = SmsManager.getDefault();
         ArrayList<String> parts = mSmsManager.divideMessage(smsText);
         // Text longer than one SMS segment goes as a multipart message so the receiver joins it.
@@ -446,8 +446,8 @@ public class CallbackManualSend extends Activity {
         }
         else{
             tmp = str;
-            int rsIdx = 0;
-            int rdbSize = 0;
+            int slen = 0;
+            int blen = 0;
 
             // The size test uses the platform default charset, which can differ from the
             // bytesForDB count used in the loop; the loop then stops at the end of the string.
@@ -455,15 +455,15 @@ public class CallbackManualSend extends Activity {
             {
                 do
                 {
-                    if(rdbSize + 1 < endIndex - 1 && rsIdx < tmp.length())
+                    if(blen + 1 < endIndex - 1 && slen < tmp.length())
                     {
-                        rdbSize++;
-                        char tmpCh = tmp.charAt(rsIdx++);
-                        if(tmpCh > 127)
-                            rdbSize += bytesForDB - 1;
+                        blen++;
+                        char c = tmp.charAt(slen++);
+                        if(c > 127)
+                            blen += bytesForDB - 1;
                     } else
                     {
-                        return tmp.substring(beginIndex, rsIdx);
+                        return tmp.substring(beginIndex, slen);
                     }
                 } while(true);
             }

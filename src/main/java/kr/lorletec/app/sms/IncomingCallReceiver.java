@@ -88,15 +88,15 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
                     // The popup is shown only while the app reports itself running.
                     if (PrjVar.bAppRunning) {
-                        String tmp = "";
+                        String flag = "";
                         try {
-                            tmp = result.substring(0, 1);
+                            flag = result.substring(0, 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // The response is a one-character flag, one separator, then the message; a
                         // leading "0" or a reply under two characters shows nothing.
-                        if (!tmp.equals("0") && result.length() >= 2) {
+                        if (!flag.equals("0") && result.length() >= 2) {
                             Intent popupIntent = new Intent(context, PopupActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             popupIntent.putExtra("message", result.substring(2));
                             mHandler.post(new Runnable() { @Override public void run() { context.startActivity(popupIntent); } });
