@@ -60,12 +60,12 @@ public class CallStateListener extends BroadcastReceiver {
     private static final int NOTIFICATION_ID = 0;
     private static final String PRIMARY_CHANNEL_ID = "primary_notification_channel";
 
-    // 부재중 상태 flag
-    public static String state_idle = "";  // 발신시 무시한다, 이것을 발신무시처럼 쓴다
     /**
      * These static flags and the number are shared by every receiver instance and every Runnable
      * that reads them, so the last broadcast wins.
      */
+    // 부재중 상태 flag
+    public static String state_idle = "";  // 발신시 무시한다, 이것을 발신무시처럼 쓴다
     public static String state_ring = "";  // 부재중상태라고 보면된다
     public static String state_offhook = ""; // 발신무시로 사용한다
     public static String incoming_number = "";
